@@ -260,18 +260,18 @@ public class HomeFragment extends Fragment {
                     if ( service_str.equals("depositProductsSearch") == true ) {
                         if(topFinGrpNo.equals("020000")) {
                             topFinGrpNo="030300";
-                            String url="http://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);
+                            String url=MainActivity.apiUrl()+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);
                             new NetworkTask(view, url, service_str, topFinGrpNo, page_num).execute();
                         } else {
                             service_str="savingProductsSearch";
                             topFinGrpNo="020000";
-                            String url="http://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);
+                            String url=MainActivity.apiUrl()+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);
                             new NetworkTask(view, url, service_str, topFinGrpNo, page_num).execute();
                         }
                     } else {
                         if(topFinGrpNo.equals("020000")) {
                             topFinGrpNo="030300";
-                            String url="http://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);
+                            String url=MainActivity.apiUrl()+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);
                             new NetworkTask(view, url, service_str, topFinGrpNo, page_num).execute();
                         } else {
                             ItemContent.DummyItem item11=doParse(mjson_list11); // depositProductsSearch, 020000
@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment {
                     }
                 } else {
                     page_num++;
-                    String url="http://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
+                    String url=MainActivity.apiUrl()+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
                     new NetworkTask(view, url, service_str, topFinGrpNo, page_num).execute();
                 }
             } catch (Exception ex) {

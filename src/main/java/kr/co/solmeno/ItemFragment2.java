@@ -302,7 +302,7 @@ public class ItemFragment2 extends Fragment  {
         if(new_request){
 
             page_num = page;
-            String remote_url = "https://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page;
+            String remote_url = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page;
             NetworkTask task = new NetworkTask(remote_url);
             task.execute();
 
@@ -443,7 +443,7 @@ public class ItemFragment2 extends Fragment  {
                 else{
 
                     page_num++;
-                    String remote_url = "https://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
+                    String remote_url = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
                     NetworkTask task = new NetworkTask(remote_url);
                     task.execute();
 

@@ -189,7 +189,7 @@ public class ItemFragment3 extends Fragment {
         else b = mjson_list3.size() == 0;
         if(b) {
             this.page_num = page_num;
-            String apiUrl = "http://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
+            String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
             NetworkTask networkTask = new NetworkTask(apiUrl);
             networkTask.execute();
         } else {
@@ -287,7 +287,7 @@ public class ItemFragment3 extends Fragment {
                 if(page_num == i) doParse();
                 else {
                     page_num++;
-                    String apiUrl = "http://finlife.fss.or.kr/finlifeapi/"+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
+                    String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
                     NetworkTask networkTask = new NetworkTask(apiUrl);
                     networkTask.execute();
                 }

@@ -42,6 +42,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String txtHigh1 = "";
     String txtHigh2 = "";
 
+    // finlife 오픈 API 주소 (JVM 속성 finlife.url 이 있으면 그 주소)
+    public static String apiUrl() {
+        return System.getProperty("finlife.url", "http://finlife.fss.or.kr/finlifeapi/");
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String service_str = "depositProductsSearch";
             String topFinGrpNo = "020000";
             int page_num = 1;
-            String url = "http://finlife.fss.or.kr/finlifeapi/" + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
+            String url = apiUrl() + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
 
             // 네트워크 연결 시작
             NetworkTask task = new NetworkTask(url, service_str, topFinGrpNo, page_num);
@@ -246,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             topFinGrpNo = "030300";
                             page_num = 1;
 
-                            String url = "http://finlife.fss.or.kr/finlifeapi/" + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
+                            String url = apiUrl() + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
 
                             // 네트워크 연결 시작
                             NetworkTask task = new NetworkTask(url, service_str, topFinGrpNo, page_num);
@@ -257,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             topFinGrpNo = "020000";
                             page_num = 1;
 
-                            String url = "http://finlife.fss.or.kr/finlifeapi/" + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
+                            String url = apiUrl() + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
 
                             // 네트워크 연결 시작
                             NetworkTask task = new NetworkTask(url, service_str, topFinGrpNo, page_num);
@@ -269,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             topFinGrpNo = "030300";
                             page_num = 1;
 
-                            String url = "http://finlife.fss.or.kr/finlifeapi/" + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
+                            String url = apiUrl() + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
 
                             // 네트워크 연결 시작
                             NetworkTask task = new NetworkTask(url, service_str, topFinGrpNo, page_num);
@@ -315,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 else {
                     page_num++;
 
-                    String url = "http://finlife.fss.or.kr/finlifeapi/" + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
+                    String url = apiUrl() + service_str + ".json?" + "auth=YOUR_FINLIFE_API_KEY&topFinGrpNo=" + topFinGrpNo + "&pageNo=" + page_num;
 
                     // 네트워크 연결 시작
                     NetworkTask task = new NetworkTask(url, service_str, topFinGrpNo, page_num);
