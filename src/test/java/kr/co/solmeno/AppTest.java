@@ -2,6 +2,7 @@ package kr.co.solmeno;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,10 +26,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 // Starts MainActivity under Robolectric against the finlife stand-in with the sample data in stubs/.
+// Native graphics measures text as a device does, so that layouts get their real widths.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     private static FinlifeServer server;
@@ -110,6 +114,22 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
             settle();
+        }
+    }
+
+    // each spinner lies wholly on the screen and is not narrower than its chosen item needs
+    protected void assertSpinnersFit(int... spinners) {
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+        for (int id : spinners) {
+            Spinner spinner = (Spinner) activity.findViewById(id);
+            int[] at = new int[2];
+            spinner.getLocationOnScreen(at);
+            View chosen = spinner.getAdapter().getView(spinner.getSelectedItemPosition(), null, spinner);
+            chosen.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            String name = activity.getResources().getResourceEntryName(id);
+            assertTrue(name + " is off the screen", at[0] >= 0 && at[0] + spinner.getWidth() <= screen);
+            assertTrue(name + " is too narrow for " + spinner.getSelectedItem(),
+                    spinner.getWidth() >= chosen.getMeasuredWidth() + spinner.getPaddingLeft() + spinner.getPaddingRight());
         }
     }
 

@@ -17,6 +17,7 @@ public class LoanScreensTest extends AppTest {
         open(R.id.nav_share);
         // 나래은행 has no apartment option and is left out
         assertRows("다솜은행 | 3.5% | - | 3.9%", "가람은행 | 3.7% | 4.9% | -", "솔은행 | 3.9% | 5.1% | 4.3%");
+        assertSpinnersFit(R.id.spinner1, R.id.spinner2, R.id.spinner3);
         assertEquals(asList("다솜은행", "다솜 모기지", "영업점,인터넷", "담보가치의 70%", "인지세 50%", "3년 이내 1.2%", "약정금리+3%"), tapRow(0));
     }
 

@@ -53,6 +53,7 @@ public class SavingScreensTest extends AppTest {
         assertNotSame(homeLoading, ShadowDialog.getLatestDialog()); // its own loading dialog
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertRows("다솜생명 | 3.4% | 1,700,000원", "가람생명 | 3.1% | 1,600,000원", "솔생명 | 2.5% | 1,500,000원");
+        assertSpinnersFit(R.id.spinner1, R.id.spinner2, R.id.spinner3, R.id.spinner4, R.id.spinner5);
         select(R.id.spinner1, 1); // 40세
         assertRows("나래생명 | 2.8% | 1,550,000원", "솔생명 | 2.5% | 1,200,000원");
         select(R.id.spinner1, 0);
