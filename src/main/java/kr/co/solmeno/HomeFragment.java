@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 int max_page_no = json_item.getJSONObject("result").optInt("max_page_no");
-                if(page_num == max_page_no) {
+                if(page_num >= max_page_no) {
                     if ( service_str.equals("depositProductsSearch") == true ) {
                         if(topFinGrpNo.equals("020000")) {
                             topFinGrpNo="030300";
@@ -300,6 +300,9 @@ public class HomeFragment extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if(mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
             }
         }
     }

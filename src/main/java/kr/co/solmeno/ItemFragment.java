@@ -178,7 +178,7 @@ public class ItemFragment extends Fragment  {
         if(new_request){
             page_num = page;
             String remote_url = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page;
-            NetworkTask task = new NetworkTask(remote_url);
+            NetworkTask task = new NetworkTask(remote_url, topFinGrpNo, page);
             task.execute();
         }
         else{
@@ -296,9 +296,13 @@ public class ItemFragment extends Fragment  {
     public class NetworkTask extends AsyncTask<Void, Void, String> {
 
         private String url;
+        private String topFinGrpNo;
+        private int page_num;
 
-        public NetworkTask(String url) {
+        public NetworkTask(String url, String topFinGrpNo, int page_num) {
             this.url = url;
+            this.topFinGrpNo = topFinGrpNo;
+            this.page_num = page_num;
         }
 
         @Override
@@ -336,20 +340,27 @@ public class ItemFragment extends Fragment  {
                 int max_page_no = json.getJSONObject("result").optInt("max_page_no");
 
 
-                if(page_num == max_page_no){
+                if(page_num >= max_page_no){
                     doParse();
                 }
                 else{
 
                     page_num++;
                     String remote_url = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
-                    NetworkTask task = new NetworkTask(remote_url);
+                    NetworkTask task = new NetworkTask(remote_url, topFinGrpNo, page_num);
                     task.execute();
 
                 }
 
             }catch(Exception e){
                 e.printStackTrace();
+
+                if(!topFinGrpNo.equals("020000")){
+                    mjson_list2.clear();
+                }
+                else{
+                    mjson_list1.clear();
+                }
             }
         }
     }

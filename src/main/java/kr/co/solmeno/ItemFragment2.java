@@ -432,7 +432,7 @@ public class ItemFragment2 extends Fragment  {
                 int max_page_no = json.getJSONObject("result").optInt("max_page_no");
 
 
-                if(page_num == max_page_no){
+                if(page_num >= max_page_no){
 
                     if(mProgressDialog!=null && mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
@@ -451,6 +451,17 @@ public class ItemFragment2 extends Fragment  {
 
             }catch(Exception e){
                 e.printStackTrace();
+
+                if(!topFinGrpNo.equals("050000")){
+                    mjson_list2.clear();
+                }
+                else{
+                    mjson_list1.clear();
+                }
+
+                if(mProgressDialog!=null && mProgressDialog.isShowing()){
+                    mProgressDialog.dismiss();
+                }
             }
         }
     }

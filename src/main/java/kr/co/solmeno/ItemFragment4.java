@@ -147,7 +147,7 @@ public class ItemFragment4 extends Fragment {
         if(b) {
             this.page_num = page_num;
             String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
-            NetworkTask networkTask = new NetworkTask(apiUrl);
+            NetworkTask networkTask = new NetworkTask(apiUrl, topFinGrpNo, page_num);
             networkTask.execute();
         } else {
             doParse();
@@ -210,8 +210,12 @@ public class ItemFragment4 extends Fragment {
     public class NetworkTask extends AsyncTask<Void, Void, String> {
 
         private String url;
-        public NetworkTask(String url) {
+        private String topFinGrpNo;
+        private int page_num;
+        public NetworkTask(String url, String topFinGrpNo, int page_num) {
             this.url = url;
+            this.topFinGrpNo = topFinGrpNo;
+            this.page_num = page_num;
         }
 
         @Override
@@ -230,6 +234,7 @@ public class ItemFragment4 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if(!isAdded()) return;
             try {
                 JSONObject json = new JSONObject(result);
                 if(topFinGrpNo.equals("020000")) mjson_list1.add(json);
@@ -237,15 +242,19 @@ public class ItemFragment4 extends Fragment {
                 else if(topFinGrpNo.equals("030200")) mjson_list3.add(json);
                 else mjson_list4.add(json);
                 int i = json.getJSONObject("result").optInt("max_page_no");
-                if(page_num == i) doParse();
+                if(page_num >= i) doParse();
                 else {
                     page_num++;
                     String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
-                    NetworkTask networkTask = new NetworkTask(apiUrl);
+                    NetworkTask networkTask = new NetworkTask(apiUrl, topFinGrpNo, page_num);
                     networkTask.execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if(topFinGrpNo.equals("020000")) mjson_list1.clear();
+                else if(topFinGrpNo.equals("030300")) mjson_list2.clear();
+                else if(topFinGrpNo.equals("030200")) mjson_list3.clear();
+                else mjson_list4.clear();
             }
         }
     }

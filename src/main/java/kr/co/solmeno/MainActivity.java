@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 int max_page_no = json_object.getJSONObject("result").optInt("max_page_no");
 
-                if(page_num == max_page_no) {
+                if(page_num >= max_page_no) {
                     if(service_str.equals("depositProductsSearch")) {
                         if (topFinGrpNo.equals("020000")) {
                             topFinGrpNo = "030300";
@@ -328,6 +328,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             catch (Exception e) {
                 e.printStackTrace();
+
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
             }
         }
     }

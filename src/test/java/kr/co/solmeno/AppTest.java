@@ -14,7 +14,14 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // Starts MainActivity under Robolectric against the finlife stand-in with the sample data in stubs/.
 // Native graphics measures text as a device does, so that layouts get their real widths.
@@ -39,10 +47,47 @@ public abstract class AppTest {
 
     protected MainActivity activity;
 
+    // the screens' requests, while hold() keeps them back
+    protected final List<Runnable> held = new ArrayList<>();
+
     @Before
     public void pointAtStandIn() throws Exception {
         if (server == null) server = new FinlifeServer(new File("stubs/finlife/data"));
         System.setProperty("finlife.url", server.url());
+    }
+
+    // a finlife address where nothing listens, so that every request fails
+    protected static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/finlifeapi/";
+        }
+    }
+
+    // points the app at a server on this machine that answers every request with the given body
+    protected static void serve(String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("finlife.url", "http://localhost:" + http.getAddress().getPort() + "/");
+    }
+
+    // requests the app makes from now on wait in held until release()
+    protected void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    // sends the held requests one at a time, in order, with those that their answers make (twenty at the most)
+    protected void release() {
+        settle();
+        for (int i = 0; i < 20 && !held.isEmpty(); i++) {
+            held.remove(0).run();
+            settle();
+        }
     }
 
     protected void start() {

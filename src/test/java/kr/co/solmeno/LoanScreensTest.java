@@ -44,6 +44,40 @@ public class LoanScreensTest extends AppTest {
     }
 
     @Test
+    public void aTabChosenWhileAGroupLoadsKeepsEachGroupsPagesApart() {
+        start();
+        waitForHome();
+        hold();
+        open(R.id.nav_share);
+        tab(1); // 저축은행, before the banks' pages are back
+        release();
+        assertRows("한빛저축은행 | 5.5% | 8% | 6.2%");
+        tab(0);
+        assertRows("다솜은행 | 3.5% | - | 3.9%", "가람은행 | 3.7% | 4.9% | -", "솔은행 | 3.9% | 5.1% | 4.3%");
+
+        open(R.id.nav_personal);
+        tab(1); // 저축은행
+        release();
+        assertRows("한빛저축은행 | 8.5% | 11% | 13.5% | 15% | 19%");
+        tab(0);
+        assertRows("다솜은행 | 4.5% | 5% | 5.8% | 6.4% | 9%", "가람은행 | 4.8% | 5.5% | 6.2% | - | -", "솔은행 | 5.1% | 5.6% | 6% | 6.5% | 8%");
+    }
+
+    @Test
+    public void aScreenLeftWhileItLoadsLeavesTheNextScreensRowsAndDetailsAlone() {
+        start();
+        waitForHome();
+        hold();
+        open(R.id.nav_personal);
+        open(R.id.nav_share); // before the credit pages are back
+        held.remove(1).run(); // the mortgage pages come back first
+        settle();
+        held.remove(1).run();
+        release(); // then the credit pages
+        assertEquals("다솜 모기지", tapRow(0).get(1));
+    }
+
+    @Test
     public void eachSpinnerChoosesItsOptionAndEachGroupIsFetchedOnce() {
         start();
         waitForHome();

@@ -53,6 +53,21 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void startClosesItsLoadingDialogWhenAnAnswerFailsOrLacksThePageCount() throws Exception {
+        System.setProperty("finlife.url", deadUrl());
+        start();
+        waitForHome();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        serve("{\"result\":{}}"); // no max_page_no: one page a group, then no best rate to show
+        hold();
+        start();
+        release();
+        assertTrue(held.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void drawerItemsAndHomeCardsOpenTheirScreens() {
         start();
         waitForHome();

@@ -2,7 +2,9 @@ package kr.co.solmeno;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -84,5 +86,36 @@ public class SavingScreensTest extends AppTest {
         assertEquals(3, rows().size());
         assertEquals(2, screen.mjson_list1.size()); // its two pages, fetched once
         assertEquals(1, screen.mjson_list2.size());
+    }
+
+    @Test
+    public void pensionScreenClosesItsDialogWhenAPageFailsAndFetchesTheGroupAgainLater() throws Exception {
+        start();
+        waitForHome();
+        hold();
+        open(R.id.nav_manage);
+        held.remove(0).run(); // the first page comes back
+        System.setProperty("finlife.url", deadUrl()); // the second fails
+        release();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pointAtStandIn();
+        tab(1);
+        release();
+        tab(0); // both pages again, not the first one alone
+        release();
+        assertRows("다솜생명 | 3.4% | 1,700,000원", "가람생명 | 3.1% | 1,600,000원", "솔생명 | 2.5% | 1,500,000원");
+    }
+
+    @Test
+    public void pensionScreenStopsAtAnAnswerWithoutThePageCount() throws Exception {
+        start();
+        waitForHome();
+        serve("{\"result\":{}}");
+        hold();
+        open(R.id.nav_manage);
+        release();
+        assertTrue(held.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
