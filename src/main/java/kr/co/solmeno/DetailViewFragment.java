@@ -101,18 +101,18 @@ public class DetailViewFragment extends DialogFragment {
                 String row71="";
                 String row81="";
                 int cur_year = new GregorianCalendar(Locale.KOREA).get(Calendar.YEAR);
-                if(!mItem.col5.equals("null")) row41=""+(cur_year-1)+"년 : "+mItem.col5+"%";
-                else row41=""+(cur_year-1)+"년 : 해당없슴";
+                if(!mItem.col5.equals("null")) row41=(cur_year-1)+"년 : "+mItem.col5+"%";
+                else row41=(cur_year-1)+"년 : 해당없슴";
 
-                if(!mItem.col6.equals("null")) row51=""+(cur_year-2)+"년 : "+mItem.col6+"%";
-                else row51=""+(cur_year-2)+"년 : 해당없슴";
+                if(!mItem.col6.equals("null")) row51=(cur_year-2)+"년 : "+mItem.col6+"%";
+                else row51=(cur_year-2)+"년 : 해당없슴";
 
-                if(!mItem.col7.equals("null")) row61=""+(cur_year-3)+"년 : "+mItem.col7+"%";
-                else row61=""+(cur_year-3)+"년 : 해당없슴";
+                if(!mItem.col7.equals("null")) row61=(cur_year-3)+"년 : "+mItem.col7+"%";
+                else row61=(cur_year-3)+"년 : 해당없슴";
 
-                if(!mItem.col8.equals("null")) row71=mItem.col8+"";
+                if(!mItem.col8.equals("null")) row71=mItem.col8;
 
-                if(!mItem.col9.equals("null")) row81=mItem.col9+"";
+                if(!mItem.col9.equals("null")) row81=mItem.col9;
 
                 row4.setText(row41); // 1년전금리
                 row5.setText(row51); // 2년전금리
@@ -154,11 +154,11 @@ public class DetailViewFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Get existing layout params for the window
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // Full width, height fitting the content
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override

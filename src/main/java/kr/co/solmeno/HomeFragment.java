@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment {
         protected String doInBackground(Void... params) {
             String result="";
             try {
-                result = Jsoup.connect(url).ignoreContentType(true).method(Connection.Method.POST).execute().body().toString();
+                result = Jsoup.connect(url).ignoreContentType(true).method(Connection.Method.POST).execute().body();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
             super.onPostExecute(result);
             try{
                 JSONObject json_item = new JSONObject(result);
-                if ( service_str.equals("depositProductsSearch") == true ) {
+                if (service_str.equals("depositProductsSearch")) {
                     if(topFinGrpNo.equals("020000")) mjson_list11.add(json_item);
                     else mjson_list12.add(json_item);
                 } else {
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment {
 
                 int max_page_no = json_item.getJSONObject("result").optInt("max_page_no");
                 if(page_num >= max_page_no) {
-                    if ( service_str.equals("depositProductsSearch") == true ) {
+                    if (service_str.equals("depositProductsSearch")) {
                         if(topFinGrpNo.equals("020000")) {
                             topFinGrpNo="030300";
                             String url=MainActivity.apiUrl()+service_str+".json?auth=YOUR_FINLIFE_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+(page_num=1);

@@ -272,7 +272,7 @@ public class ItemFragment3 extends Fragment {
 
             try {
                 Connection.Response response = Jsoup.connect(url).ignoreContentType(true).method(Connection.Method.POST).execute();
-                result = response.body().toString();
+                result = response.body();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String result =  "";
             try {
                 Connection post = Jsoup.connect(url).ignoreContentType(true).method(Connection.Method.POST);
-                result = post.execute().body().toString();
+                result = post.execute().body();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,8 @@ public class MyItemRecyclerViewAdapter3 extends RecyclerView.Adapter<MyItemRecyc
 
 
         holder.mCol2.setText((mValues.get(position).col2) + "%");
-        holder.mCol3.setText((low_rate));
-        holder.mCol4.setText((high_rate));
+        holder.mCol3.setText(low_rate);
+        holder.mCol4.setText(high_rate);
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
