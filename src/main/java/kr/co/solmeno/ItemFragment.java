@@ -153,7 +153,6 @@ public class ItemFragment extends Fragment  {
 
         View view1 = view.findViewById(R.id.list);
         if (view1 instanceof RecyclerView) {
-            view1.getContext();
             mRecyleView = (RecyclerView) view1;
         }
 

@@ -329,10 +329,9 @@ public class ItemFragment2 extends Fragment  {
             if(topFinGrpNo.equals("050000")) mjson_list = mjson_list1;
             else mjson_list = mjson_list2;
 
-            for(JSONObject myJsonObject : mjson_list){
+            for(JSONObject json_obj : mjson_list){
 
 
-                JSONObject json_obj  = myJsonObject;
                 JSONArray baseList = json_obj.getJSONObject("result").getJSONArray("baseList");
                 JSONArray optionList = json_obj.getJSONObject("result").getJSONArray("optionList");
 

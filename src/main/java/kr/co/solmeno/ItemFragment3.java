@@ -224,8 +224,7 @@ public class ItemFragment3 extends Fragment {
                                 String it_mrtg_type = json2.optString("mrtg_type");
                                 if(it_mrtg_type.equals(mrtg_type)) {
                                     find_ok = true;
-                                    double it_tmp_rate = json2.optDouble("lend_rate_min");
-                                    tmp_rate = it_tmp_rate;
+                                    tmp_rate = json2.optDouble("lend_rate_min");
                                     opt_content = json2.optString("lend_rate_max");
                                     opt_content2 = json2.optString("lend_rate_avg");
                                     break;
@@ -233,8 +232,7 @@ public class ItemFragment3 extends Fragment {
                             }
                             else {
                                 find_ok = true;
-                                double it_tmp_rate = json2.optDouble("lend_rate_min");
-                                tmp_rate = it_tmp_rate;
+                                tmp_rate = json2.optDouble("lend_rate_min");
                                 opt_content = json2.optString("lend_rate_max");
                                 opt_content2 = json2.optString("lend_rate_avg");
                                 break;
@@ -242,8 +240,7 @@ public class ItemFragment3 extends Fragment {
                         }
                     }
                     if (find_ok) {
-                        double init_tax_per = tmp_rate;
-                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), init_tax_per, json1.optString("fin_prdt_nm"), json1.optString("join_way"), json1.optString("loan_lmt"), json1.optString("loan_inci_expn"), json1.optString("erly_rpay_fee"), json1.optString("dly_rate"), json1.optString("etc"), opt_content, opt_content2, "", ""));
+                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), tmp_rate, json1.optString("fin_prdt_nm"), json1.optString("join_way"), json1.optString("loan_lmt"), json1.optString("loan_inci_expn"), json1.optString("erly_rpay_fee"), json1.optString("dly_rate"), json1.optString("etc"), opt_content, opt_content2, "", ""));
                     }
                 }
             }

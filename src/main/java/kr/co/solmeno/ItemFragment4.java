@@ -182,8 +182,7 @@ public class ItemFragment4 extends Fragment {
                         if (dcls_month.equals(json2.optString("dcls_month")) && fin_co_no.equals(json2.optString("fin_co_no")) && fin_prdt_cd.equals(json2.optString("fin_prdt_cd")) && json2.optString("crdt_prdt_type").equals(crdt_prdt_type)) {
                             if(json2.optString("crdt_lend_rate_type").equals("A")) {
                                 find_ok = true;
-                                double it_tmp_rate = json2.optDouble("crdt_grad_avg");
-                                tmp_rate = it_tmp_rate;
+                                tmp_rate = json2.optDouble("crdt_grad_avg");
                                 opt_sep_1 = json2.optString("crdt_grad_1");
                                 opt_sep_2 = json2.optString("crdt_grad_4");
                                 opt_sep_3 = json2.optString("crdt_grad_5");
@@ -194,8 +193,7 @@ public class ItemFragment4 extends Fragment {
                         }
                     }
                     if (find_ok) {
-                        double init_tax_per = tmp_rate;
-                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), init_tax_per, json1.optString("fin_prdt_nm"), json1.optString("join_way"), opt_sep_1, opt_sep_2, opt_sep_3, opt_sep_4, opt_sep_5, "", "", "", ""));
+                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), tmp_rate, json1.optString("fin_prdt_nm"), json1.optString("join_way"), opt_sep_1, opt_sep_2, opt_sep_3, opt_sep_4, opt_sep_5, "", "", "", ""));
                     }
                 }
             }
