@@ -187,12 +187,12 @@ public class HomeFragment extends Fragment {
                         String save_trm = jsonChildNode2.optString("save_trm");
                         String intr_rate_type = jsonChildNode2.optString("intr_rate_type");
                         if (baseList_dcls_month.equals(optionList_dcls_month) && baseList_fin_co_no.equals(optionList_fin_co_no) && baseList_fin_prdt_cd.equals(optionList_fin_prdt_cd) && save_trm.equals("12") && intr_rate_type.equals("S")) {
-                            String col6 = jsonChildNode2.optString("intr_rate2");
-                            String col7 = jsonChildNode2.optString("intr_rate_type_nm");
-                            double col8 = jsonChildNode2.optDouble("intr_rate");
+                            String intr_rate2 = jsonChildNode2.optString("intr_rate2");
+                            String intr_rate_type_nm = jsonChildNode2.optString("intr_rate_type_nm");
+                            double intr_rate = jsonChildNode2.optDouble("intr_rate");
                             ItemContent.addItem(new ItemContent.DummyItem(String.valueOf(i),
                                     jsonChildNode.optString("kor_co_nm"),
-                                    col8,
+                                    intr_rate,
                                     join_deny,
                                     jsonChildNode.optString("fin_prdt_nm"),
                                     jsonChildNode.optString("join_way"),
@@ -201,8 +201,8 @@ public class HomeFragment extends Fragment {
                                     jsonChildNode.optString("join_member"),
                                     jsonChildNode.optString("etc_note"),
                                     jsonChildNode.optString("max_limit"),
-                                    col6,
-                                    col7, ""));
+                                    intr_rate2,
+                                    intr_rate_type_nm, ""));
                             break;
                         }
                     }

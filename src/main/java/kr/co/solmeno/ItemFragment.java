@@ -252,17 +252,17 @@ public class ItemFragment extends Fragment  {
                     String fin_co_no_str = obj.optString("fin_co_no");
                     String fin_prdt_cd_str = obj.optString("fin_prdt_cd");
                     for(int j=0;j<optionList.length();j++){
-                        JSONObject obj_min_1yr = optionList.getJSONObject(j);
+                        JSONObject option = optionList.getJSONObject(j);
 
-                        if(dcls_month_str.equals(obj_min_1yr.optString("dcls_month")) && fin_co_no_str.equals(obj_min_1yr.optString("fin_co_no")) && fin_prdt_cd_str.equals(obj_min_1yr.optString("fin_prdt_cd"))){
+                        if(dcls_month_str.equals(option.optString("dcls_month")) && fin_co_no_str.equals(option.optString("fin_co_no")) && fin_prdt_cd_str.equals(option.optString("fin_prdt_cd"))){
 
-                            String save_trm_str = obj_min_1yr.optString("save_trm");
-                            String intr_rate_type_str = obj_min_1yr.optString("intr_rate_type");
+                            String save_trm_str = option.optString("save_trm");
+                            String intr_rate_type_str = option.optString("intr_rate_type");
 
                             if(save_trm_str.equals(save_trm) && intr_rate_type_str.equals(intr_rate_type)){
-                                String intr_rate2 = obj_min_1yr.optString("intr_rate2");
-                                String intr_rate_type_nm = obj_min_1yr.optString("intr_rate_type_nm");
-                                double intr_rate = obj_min_1yr.optDouble("intr_rate");
+                                String intr_rate2 = option.optString("intr_rate2");
+                                String intr_rate_type_nm = option.optString("intr_rate_type_nm");
+                                double intr_rate = option.optDouble("intr_rate");
 
                                 ItemContent.addItem(new ItemContent.DummyItem(dcls_month_str+fin_co_no_str+fin_prdt_cd_str,obj.optString("kor_co_nm"),intr_rate,join_deny,obj.optString("fin_prdt_nm"),obj.optString("join_way"),
                                         obj.optString("mtrt_int"),obj.optString("spcl_cnd"),obj.optString("join_member"),obj.optString("etc_note"),obj.optString("max_limit"),

@@ -341,16 +341,16 @@ public class ItemFragment2 extends Fragment  {
                     String fin_co_no_str = obj.optString("fin_co_no");
                     String fin_prdt_cd_str = obj.optString("fin_prdt_cd");
                     for(int j=0;j<optionList.length();j++){
-                        JSONObject obj_min_1yr = optionList.getJSONObject(j);
+                        JSONObject option = optionList.getJSONObject(j);
 
-                        if(dcls_month_str.equals(obj_min_1yr.optString("dcls_month")) && fin_co_no_str.equals(obj_min_1yr.optString("fin_co_no")) && fin_prdt_cd_str.equals(obj_min_1yr.optString("fin_prdt_cd"))){
+                        if(dcls_month_str.equals(option.optString("dcls_month")) && fin_co_no_str.equals(option.optString("fin_co_no")) && fin_prdt_cd_str.equals(option.optString("fin_prdt_cd"))){
 
 
-                            String pnsn_recp_trm_str = obj_min_1yr.optString("pnsn_recp_trm");
-                            String pnsn_entr_age_str = obj_min_1yr.optString("pnsn_entr_age");
-                            String mon_paym_atm_str = obj_min_1yr.optString("mon_paym_atm");
-                            String paym_prd_str = obj_min_1yr.optString("paym_prd");
-                            String pnsn_strt_age_str = obj_min_1yr.optString("pnsn_strt_age");
+                            String pnsn_recp_trm_str = option.optString("pnsn_recp_trm");
+                            String pnsn_entr_age_str = option.optString("pnsn_entr_age");
+                            String mon_paym_atm_str = option.optString("mon_paym_atm");
+                            String paym_prd_str = option.optString("paym_prd");
+                            String pnsn_strt_age_str = option.optString("pnsn_strt_age");
 
 
                             if(pnsn_recp_trm_str.equals(pnsn_recp_trm) && pnsn_entr_age_str.equals(pnsn_entr_age) && mon_paym_atm_str.equals(mon_paym_atm) && paym_prd_str.equals(paym_prd) && pnsn_strt_age_str.equals(pnsn_strt_age)){
@@ -358,7 +358,7 @@ public class ItemFragment2 extends Fragment  {
                                 double avg_prft_rate = obj.optDouble("avg_prft_rate");
 
                                 ItemContent.addItem(new ItemContent.DummyItem(dcls_month_str+fin_co_no_str+fin_prdt_cd_str,obj.optString("kor_co_nm"),avg_prft_rate, obj.optString("fin_prdt_nm"),obj.optString("join_way"),
-                                        obj.optString("btrm_prft_rate_1"),obj.optString("btrm_prft_rate_2"),obj.optString("btrm_prft_rate_3"),obj.optString("guar_rate"),obj.optString("etc"),obj_min_1yr.optString("pnsn_recp_amt"),"","",""));
+                                        obj.optString("btrm_prft_rate_1"),obj.optString("btrm_prft_rate_2"),obj.optString("btrm_prft_rate_3"),obj.optString("guar_rate"),obj.optString("etc"),option.optString("pnsn_recp_amt"),"","",""));
 
 
                                 break;

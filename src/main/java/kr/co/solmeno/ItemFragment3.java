@@ -183,11 +183,11 @@ public class ItemFragment3 extends Fragment {
 
     // Fetches the group's data only when nothing is cached for it yet
     public void call_remote(int type, int page_num) {
-        boolean b = true;
-        if(type == 0) b = mjson_list1.size() == 0;
-        else if(type == 1) b = mjson_list2.size() == 0;
-        else b = mjson_list3.size() == 0;
-        if(b) {
+        boolean new_request = true;
+        if(type == 0) new_request = mjson_list1.size() == 0;
+        else if(type == 1) new_request = mjson_list2.size() == 0;
+        else new_request = mjson_list3.size() == 0;
+        if(new_request) {
             this.page_num = page_num;
             String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
             NetworkTask networkTask = new NetworkTask(apiUrl, topFinGrpNo, page_num);
@@ -213,9 +213,9 @@ public class ItemFragment3 extends Fragment {
                     String fin_co_no = json1.optString("fin_co_no");
                     String fin_prdt_cd = json1.optString("fin_prdt_cd");
                     boolean find_ok = false;
-                    double tmp_rate = 0d;
-                    String opt_content = "";
-                    String opt_content2 = "";
+                    double lend_rate_min = 0d;
+                    String lend_rate_max = "";
+                    String lend_rate_avg = "";
                     for (int j = 0; j < jArrayOption.length(); j++) {
                         JSONObject json2 = jArrayOption.getJSONObject(j);
                         if (dcls_month.equals(json2.optString("dcls_month")) && fin_co_no.equals(json2.optString("fin_co_no")) && fin_prdt_cd.equals(json2.optString("fin_prdt_cd")) && json2.optString("lend_rate_type").equals(lend_rate_type) && json2.optString("rpay_type").equals(rpay_type)) {
@@ -224,23 +224,23 @@ public class ItemFragment3 extends Fragment {
                                 String it_mrtg_type = json2.optString("mrtg_type");
                                 if(it_mrtg_type.equals(mrtg_type)) {
                                     find_ok = true;
-                                    tmp_rate = json2.optDouble("lend_rate_min");
-                                    opt_content = json2.optString("lend_rate_max");
-                                    opt_content2 = json2.optString("lend_rate_avg");
+                                    lend_rate_min = json2.optDouble("lend_rate_min");
+                                    lend_rate_max = json2.optString("lend_rate_max");
+                                    lend_rate_avg = json2.optString("lend_rate_avg");
                                     break;
                                 }
                             }
                             else {
                                 find_ok = true;
-                                tmp_rate = json2.optDouble("lend_rate_min");
-                                opt_content = json2.optString("lend_rate_max");
-                                opt_content2 = json2.optString("lend_rate_avg");
+                                lend_rate_min = json2.optDouble("lend_rate_min");
+                                lend_rate_max = json2.optString("lend_rate_max");
+                                lend_rate_avg = json2.optString("lend_rate_avg");
                                 break;
                             }
                         }
                     }
                     if (find_ok) {
-                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), tmp_rate, json1.optString("fin_prdt_nm"), json1.optString("join_way"), json1.optString("loan_lmt"), json1.optString("loan_inci_expn"), json1.optString("erly_rpay_fee"), json1.optString("dly_rate"), json1.optString("etc"), opt_content, opt_content2, "", ""));
+                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), lend_rate_min, json1.optString("fin_prdt_nm"), json1.optString("join_way"), json1.optString("loan_lmt"), json1.optString("loan_inci_expn"), json1.optString("erly_rpay_fee"), json1.optString("dly_rate"), json1.optString("etc"), lend_rate_max, lend_rate_avg, "", ""));
                     }
                 }
             }
@@ -285,8 +285,8 @@ public class ItemFragment3 extends Fragment {
                 if(topFinGrpNo.equals("020000")) mjson_list1.add(json);
                 else if(topFinGrpNo.equals("030300")) mjson_list2.add(json);
                 else mjson_list3.add(json);
-                int i = json.getJSONObject("result").optInt("max_page_no");
-                if(page_num >= i) doParse();
+                int max_page_no = json.getJSONObject("result").optInt("max_page_no");
+                if(page_num >= max_page_no) doParse();
                 else {
                     page_num++;
                     String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;

@@ -139,12 +139,12 @@ public class ItemFragment4 extends Fragment {
 
     // Fetches the group's data only when nothing is cached for it yet
     public void call_remote(int type, int page_num) {
-        boolean b = true;
-        if(type == 0) b = mjson_list1.size() == 0;
-        else if(type == 1) b = mjson_list2.size() == 0;
-        else if(type == 2) b = mjson_list3.size() == 0;
-        else b = mjson_list4.size() == 0;
-        if(b) {
+        boolean new_request = true;
+        if(type == 0) new_request = mjson_list1.size() == 0;
+        else if(type == 1) new_request = mjson_list2.size() == 0;
+        else if(type == 2) new_request = mjson_list3.size() == 0;
+        else new_request = mjson_list4.size() == 0;
+        if(new_request) {
             this.page_num = page_num;
             String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
             NetworkTask networkTask = new NetworkTask(apiUrl, topFinGrpNo, page_num);
@@ -171,29 +171,29 @@ public class ItemFragment4 extends Fragment {
                     String fin_co_no = json1.optString("fin_co_no");
                     String fin_prdt_cd = json1.optString("fin_prdt_cd");
                     boolean find_ok = false;
-                    double tmp_rate = 0d;
-                    String opt_sep_1 = "";
-                    String opt_sep_2 = "";
-                    String opt_sep_3 = "";
-                    String opt_sep_4 = "";
-                    String opt_sep_5 = "";
+                    double crdt_grad_avg = 0d;
+                    String crdt_grad_1 = "";
+                    String crdt_grad_4 = "";
+                    String crdt_grad_5 = "";
+                    String crdt_grad_6 = "";
+                    String crdt_grad_10 = "";
                     for (int j = 0; j < jArrayOption.length(); j++) {
                         JSONObject json2 = jArrayOption.getJSONObject(j);
                         if (dcls_month.equals(json2.optString("dcls_month")) && fin_co_no.equals(json2.optString("fin_co_no")) && fin_prdt_cd.equals(json2.optString("fin_prdt_cd")) && json2.optString("crdt_prdt_type").equals(crdt_prdt_type)) {
                             if(json2.optString("crdt_lend_rate_type").equals("A")) {
                                 find_ok = true;
-                                tmp_rate = json2.optDouble("crdt_grad_avg");
-                                opt_sep_1 = json2.optString("crdt_grad_1");
-                                opt_sep_2 = json2.optString("crdt_grad_4");
-                                opt_sep_3 = json2.optString("crdt_grad_5");
-                                opt_sep_4 = json2.optString("crdt_grad_6");
-                                opt_sep_5 = json2.optString("crdt_grad_10");
+                                crdt_grad_avg = json2.optDouble("crdt_grad_avg");
+                                crdt_grad_1 = json2.optString("crdt_grad_1");
+                                crdt_grad_4 = json2.optString("crdt_grad_4");
+                                crdt_grad_5 = json2.optString("crdt_grad_5");
+                                crdt_grad_6 = json2.optString("crdt_grad_6");
+                                crdt_grad_10 = json2.optString("crdt_grad_10");
                                 break;
                             }
                         }
                     }
                     if (find_ok) {
-                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), tmp_rate, json1.optString("fin_prdt_nm"), json1.optString("join_way"), opt_sep_1, opt_sep_2, opt_sep_3, opt_sep_4, opt_sep_5, "", "", "", ""));
+                        ItemContent.addItem(new ItemContent.DummyItem(dcls_month+fin_co_no+fin_prdt_cd, json1.optString("kor_co_nm"), crdt_grad_avg, json1.optString("fin_prdt_nm"), json1.optString("join_way"), crdt_grad_1, crdt_grad_4, crdt_grad_5, crdt_grad_6, crdt_grad_10, "", "", "", ""));
                     }
                 }
             }
@@ -239,8 +239,8 @@ public class ItemFragment4 extends Fragment {
                 else if(topFinGrpNo.equals("030300")) mjson_list2.add(json);
                 else if(topFinGrpNo.equals("030200")) mjson_list3.add(json);
                 else mjson_list4.add(json);
-                int i = json.getJSONObject("result").optInt("max_page_no");
-                if(page_num >= i) doParse();
+                int max_page_no = json.getJSONObject("result").optInt("max_page_no");
+                if(page_num >= max_page_no) doParse();
                 else {
                     page_num++;
                     String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
