@@ -37,8 +37,6 @@ public class ItemFragment extends Fragment  {
     ArrayList<MyJsonObject> mjson_list1 = new ArrayList<>();
     ArrayList<MyJsonObject> mjson_list2 = new ArrayList<>();
 
-    public int page_num = 1;
-
 
     public String service_str="";
 
@@ -175,7 +173,6 @@ public class ItemFragment extends Fragment  {
         }
 
         if(new_request){
-            page_num = page;
             String remote_url = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page;
             NetworkTask task = new NetworkTask(remote_url, topFinGrpNo, page);
             task.execute();

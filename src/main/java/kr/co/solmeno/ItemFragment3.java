@@ -31,7 +31,6 @@ public class ItemFragment3 extends Fragment {
     ArrayList<JSONObject> mjson_list1 = new ArrayList<JSONObject>();
     ArrayList<JSONObject> mjson_list2 = new ArrayList<JSONObject>();
     ArrayList<JSONObject> mjson_list3 = new ArrayList<JSONObject>();
-    public int page_num = 1;
     public String topFinGrpNo = "020000";
     public String service_str = "";
     public String mrtg_type = "A";
@@ -188,7 +187,6 @@ public class ItemFragment3 extends Fragment {
         else if(type == 1) new_request = mjson_list2.size() == 0;
         else new_request = mjson_list3.size() == 0;
         if(new_request) {
-            this.page_num = page_num;
             String apiUrl = MainActivity.apiUrl()+service_str+".json?auth=YOUR_API_KEY&topFinGrpNo="+topFinGrpNo+"&pageNo="+page_num;
             NetworkTask networkTask = new NetworkTask(apiUrl, topFinGrpNo, page_num);
             networkTask.execute();
